@@ -1,0 +1,186 @@
+package com.pelrimex.common.utils;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+public class ZipUtils {
+
+	/**缓存大小*/
+	private static final int BUFF_SIZE = 2048;
+
+	/**
+	 * 压缩文件目录。
+	 * 
+	 * @param zipFileName
+	 *            目标文件名。
+	 * @param folderPath
+	 *            要压缩的目标文件夹路径。
+	 * @return 始终返回true
+	 */
+	public static boolean zipFiles(String zipFileName,String folderPath) {
+		try {
+			File[] files = new File(folderPath).listFiles();
+			File zipfile = new File(zipFileName);
+			if (!zipfile.exists())
+				zipfile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(zipfile);
+			ZipOutputStream zos = new ZipOutputStream(fos);
+			byte[] bytes = new byte[BUFF_SIZE];
+			for (File file : files) {
+				if (file.isDirectory()) {
+					zipDir(file.getAbsolutePath(), zos, file.getName() + "/");
+				} else {
+					ZipEntry zipentry = new ZipEntry(file.getName());
+					zos.putNextEntry(zipentry);
+					FileInputStream fis = new FileInputStream(file);
+					int length = 0;
+					while ((length = fis.read(bytes)) > 0) {
+						zos.write(bytes, 0, length);
+					}
+					fis.close();
+					zos.flush();
+				}
+			}
+			zos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+	
+	
+	private static void zipDir(String sourceDir, ZipOutputStream zos, String tager)
+			throws IOException {
+		File f = new File(sourceDir);
+		ZipEntry ze = new ZipEntry(tager);
+		zos.putNextEntry(ze);
+		File[] flist = f.listFiles();
+		if (flist != null) {
+			for (File fsub : flist) {
+				if (fsub.isDirectory()) {
+					zipDir(fsub.getPath(), zos, tager + fsub.getName() + "/");
+				} else {
+					ze = new ZipEntry(tager + fsub.getName());
+					zos.putNextEntry(ze);
+					FileInputStream fis = new FileInputStream(fsub);
+					int length = 0;
+					byte[] bytes = new byte[BUFF_SIZE];
+					while ((length = fis.read(bytes)) > 0) {
+						zos.write(bytes, 0, length);
+					}
+					fis.close();
+					zos.flush();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 解压zip到指定的路径 
+	 * 
+	 * @param zipFile
+	 *            ZIP的名称
+	 * @param folderPath
+	 *            要解压缩的路径
+	 * @throws ZipException
+	 *             压缩格式有误时抛出
+	 * @throws Exception 
+	 */
+	public static void unZipFile(File zipFile, String folderPath) throws ZipException, Exception {
+		try {
+			File desDir = new File(folderPath);
+			if (!desDir.exists()) {
+				desDir.mkdirs();
+			}
+			String desDirPath = desDir.getCanonicalPath();
+			ZipFile zf = new ZipFile(zipFile);
+			byte[] buffer = new byte[BUFF_SIZE];
+			InputStream in;
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+				int realLength;
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				in = zf.getInputStream(entry);
+				String desPath = folderPath + fixPath(entry.getName());
+				File desFile = new File(desPath).getAbsoluteFile();
+				String desFilePath = desFile.getCanonicalPath();
+				if (!desFilePath.equals(desDirPath)
+						&& !desFilePath.startsWith(desDirPath.endsWith(File.separator)
+								? desDirPath : desDirPath + File.separator)) {
+					in.close();
+					throw new ZipException("Entry is outside of the target dir: " + entry.getName());
+				}
+				try {
+					if (desFile.isDirectory()) {
+						Runtime.getRuntime().exec(
+								"chmod 777 " + desFile.getAbsoluteFile());
+						continue;
+					}
+					if (!desFile.exists()) {
+						try {
+							File fileParentDir = desFile.getParentFile();
+							if (!fileParentDir.exists()) {
+								fileParentDir.mkdirs();
+								while (fileParentDir != null) {
+									Runtime.getRuntime().exec(
+											"chmod 777 "
+													+ fileParentDir
+															.getAbsoluteFile());
+									fileParentDir = fileParentDir.getParentFile();
+								}
+							}
+							if (desPath.endsWith(File.separator)
+									|| desFile.isDirectory()) {
+								desFile.mkdir();
+								Runtime.getRuntime().exec(
+										"chmod 777 " + desFile.getAbsoluteFile());
+								continue;
+							}
+							desFile.createNewFile();
+						} catch (Exception e) {
+							e.printStackTrace();
+							Log.w("PelrimexWarning", "Creating File Error:" + desFile.getAbsolutePath() + e.getMessage());
+							continue;
+						}
+					}
+					OutputStream out = new FileOutputStream(desFile, false);
+					while ((realLength = in.read(buffer)) > 0) {
+						out.write(buffer, 0, realLength);
+					}
+					in.close();
+					out.close();
+				} catch (Exception e) {
+				} finally {
+					if (desFile != null) {
+						Runtime.getRuntime().exec(
+								"chmod 777 " + desFile.getAbsoluteFile());
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	// 将\转换成/
+	private static String fixPath(String strTobeFixed) {
+		int fPosition = -1;
+		String result = strTobeFixed;
+		while ((fPosition = result.indexOf("\\")) != -1) {
+			result = result.substring(0, fPosition) + "/"
+					+ result.substring(fPosition + 1);
+		}
+		return result;
+	}
+
+}
