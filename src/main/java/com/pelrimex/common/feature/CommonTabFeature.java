@@ -423,11 +423,13 @@ public class CommonTabFeature extends Feature {
 					if (tabButton.getBundleData() != null) {
 						intent.putExtras(tabButton.getBundleData());
 					}
-					// 以下为Tab页面的初始化过程
-					LayoutAnimationController TabViewParams = new LayoutAnimationController(
-							AnimationUtils.loadAnimation(targetActivity, targetActivity.getStartAnimation()));
-					layoutTabViewContainer.setLayoutAnimation(TabViewParams);
-					layoutTabViewContainer.startLayoutAnimation();
+					// 以下为Tab页面的初始化过程（开始动画编号为0时不使用动画）
+					if (targetActivity.getStartAnimation() != 0) {
+						LayoutAnimationController TabViewParams = new LayoutAnimationController(
+								AnimationUtils.loadAnimation(targetActivity, targetActivity.getStartAnimation()));
+						layoutTabViewContainer.setLayoutAnimation(TabViewParams);
+						layoutTabViewContainer.startLayoutAnimation();
+					}
 					layoutTabViewContainer.removeAllViews();
 					layoutTabViewContainer.addView(
 							targetActivity.getLocalActivityManager().startActivity(nextPage.getSimpleName(), intent)
