@@ -601,14 +601,14 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 	{
 		Integer[] all = getAnimations();
 		Random rand = new Random(System.currentTimeMillis());
-		// With 5 entries, nextInt(4) yields 0..3 and the loop rejects 0, so the result comes from
-		// indices 1 to 3.
-		int index = rand.nextInt(all.length - 1);
+		// With 5 entries, nextInt(5) yields 0..4 and the loop rejects 0, so the result comes from
+		// indices 1 to 4.
+		int index = rand.nextInt(all.length);
 
 		// 排除索引0，重新随机直到取得有效索引。
 		while (index <= 0 || index >= all.length)
 		{
-			index = rand.nextInt(all.length - 1);
+			index = rand.nextInt(all.length);
 		}
 		return all[index];
 	}
@@ -933,7 +933,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 					break;
 				}
 			}
-			Collections.sort(features, myComparator);
+			// C_Features_Sort_By_OriginAddOrder没有比较器：保持添加时的顺序。
+			if (myComparator != null)
+				Collections.sort(features, myComparator);
 		}
 	}
 

@@ -173,7 +173,7 @@ public class FlashFeature extends Feature {
 				Log.i("PelrimexAndroidCommon",
 						"AdFlash类 将要退出系统，但是页面的显示时间还不够");
 
-				targetActivity.sendActivityMessageDelay(Event_Next_Page,
+				targetActivity.sendActivityMessageDelay(Event_Exit_App,
 						(int) (this.minDisplayTime * 1000f / 2 - timePast));
 			}
 

@@ -225,11 +225,13 @@ public class ImageUtils {
 			int width, int height) {
 		int mWidth = 0;
 		int mHeight = 0;
+		// 流只能读一次：先读出全部数据，尺寸和图片都从这份完整数据解码
+		byte[] data = FileUtils.getStreamBytes(ins);
 		try {
 			// Decode image size (not to consume memory)
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(ins, null, opt);
+			BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 			mWidth = opt.outWidth;
 			mHeight = opt.outHeight;
 		} catch (Exception e) {
@@ -249,7 +251,7 @@ public class ImageUtils {
 		options.inSampleSize = s;
 		Bitmap b = null;
 		try {
-			b = BitmapFactory.decodeStream(ins, null, options);
+			b = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			if (b == null) {
 				return null;
 			}
