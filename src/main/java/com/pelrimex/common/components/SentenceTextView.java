@@ -51,11 +51,8 @@ public class SentenceTextView extends TextView{
 	}
 	
 	@Override
-	protected void onTextChanged(CharSequence text, int start, int before, int after){
-		if(paragraph){
-			if(text == null || text.length() == 0){
-				return;
-			}
+	public void setText(CharSequence text, BufferType type){
+		if(paragraph && text != null && text.length() > 0){
 			// Leading spaces are stripped and four non-breaking spaces prepended, so the indent
 			// does not collapse. "  abc" becomes four &nbsp; followed by "abc". fromHtml also
 			// interprets any markup in the text.
@@ -67,7 +64,7 @@ public class SentenceTextView extends TextView{
 			}
 			text = Html.fromHtml("&nbsp;&nbsp;&nbsp;&nbsp;" + text);
 		}
-		super.onTextChanged(text, start, before, after);
+		super.setText(text, type);
 	}
 	
 	/**

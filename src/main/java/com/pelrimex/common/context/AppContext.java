@@ -127,7 +127,8 @@ public class AppContext {
 		String strPath = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			strPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			appSdPath = strPath.endsWith(File.separator) ? strPath : (strPath + File.separator);
+			// strPath itself takes the separator, since it is what is kept below.
+			appSdPath = strPath = strPath.endsWith(File.separator) ? strPath : (strPath + File.separator);
 		}
 		
 		// The fixed path is tried only when external storage is not mounted. Null is returned only
