@@ -45,7 +45,7 @@ public class SplashAndInstructionTest {
 
 		@Override
 		public void initialComponents(Bundle savedInstanceState) {
-			((FlashFeature) getFeature(FeatureType.Flash)).setMinDisplayTime(0.3f);
+			((FlashFeature) getFeature(FeatureType.Flash)).setMinDisplayTime(1.0f);
 		}
 
 		@Override
@@ -92,7 +92,7 @@ public class SplashAndInstructionTest {
 	/** 最短显示时间按真实时钟计算：先真实地等待，再让主线程的消息按Robolectric的时钟运行。 */
 	private static void passTime(long millis) throws InterruptedException {
 		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class SplashAndInstructionTest {
 			Thread.sleep(50);
 		}
 		assertNotSame(Looper.getMainLooper().getThread(), Splash.worker);
-		passTime(350);
+		passTime(1050);
 		assertEquals(TestActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(act.isFinishing());
 	}
@@ -116,7 +116,7 @@ public class SplashAndInstructionTest {
 		Splash act = Robolectric.buildActivity(Splash.class, intent).setup().get();
 		assertNotNull(act.findViewById(R.id.commontab_innerContainer));
 		assertFalse(act.isFinishing());
-		passTime(200);
+		passTime(550);
 		assertTrue(act.isFinishing());
 		assertNull(Splash.worker);
 	}

@@ -1,6 +1,6 @@
 package com.pelrimex.common.utils;
 
-import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 /**
@@ -98,7 +98,8 @@ public class AlgorithmicUtils {
 			return false;
 		}
 		for (int i = 0; i < paramTypes.length; i++) {
-			Class<?> type = MethodType.methodType(paramTypes[i]).wrap().returnType();
+			// 基本类型取其包装类：基本类型数组的元素取出时已装箱
+			Class<?> type = paramTypes[i].isPrimitive() ? Array.get(Array.newInstance(paramTypes[i], 1), 0).getClass() : paramTypes[i];
 			if (params[i] == null ? paramTypes[i].isPrimitive() : !type.isInstance(params[i])) {
 				return false;
 			}
