@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +39,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void setUp() {
 		Host.reset();
-		ActivityInfo info = new ActivityInfo();
-		info.name = ExampleTabPage.class.getName();
-		info.packageName = app.getPackageName();
-		shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+		Host.declare(ExampleTabPage.class);
 	}
 
 	private static String allText(View view) {

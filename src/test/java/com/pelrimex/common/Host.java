@@ -1,5 +1,9 @@
 package com.pelrimex.common;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.pelrimex.common.activities.AbstractBaseActivity;
@@ -8,6 +12,8 @@ import com.pelrimex.common.context.Constants;
 import com.pelrimex.common.utils.DataUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -43,5 +49,14 @@ public final class Host {
 			ReflectionHelpers.setStaticField(AppContext.class, field, null);
 		}
 		ReflectionHelpers.<Map<?, ?>>getStaticField(AppContext.class, "mapPaths").clear();
+	}
+
+	/** 嵌入的标签页由LocalActivityManager启动，需要包管理器认识它。 */
+	public static void declare(Class<? extends Activity> activity) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityInfo info = new ActivityInfo();
+		info.name = activity.getName();
+		info.packageName = app.getPackageName();
+		Shadows.shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
 	}
 }

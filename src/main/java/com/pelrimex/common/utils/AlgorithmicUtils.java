@@ -52,7 +52,8 @@ public class AlgorithmicUtils {
 	 *             找不到方法或调用失败时抛出，由调用者处理
 	 */
 	public static Object invokeMethod(Object target, String methodName, Object[] args, Class<?>[] types) throws Exception {
-		return findMethod(target.getClass(), methodName, args, types).invoke(target, args == null ? new Object[0] : args);
+		Object[] params = args == null ? new Object[0] : args;
+		return findMethod(target.getClass(), methodName, params, types).invoke(target, params);
 	}
 
 	/**
@@ -62,14 +63,14 @@ public class AlgorithmicUtils {
 	 *            类的完整名称
 	 */
 	public static Object invokeMethod(String className, String methodName, Object[] args, Class<?>[] types) throws Exception {
-		return findMethod(Class.forName(className), methodName, args, types).invoke(null, args == null ? new Object[0] : args);
+		Object[] params = args == null ? new Object[0] : args;
+		return findMethod(Class.forName(className), methodName, params, types).invoke(null, params);
 	}
 
 	/**
 	 * 从类本身开始，逐级向父类查找名称和参数都匹配的方法。
 	 */
-	private static Method findMethod(Class<?> cls, String methodName, Object[] args, Class<?>[] types) throws NoSuchMethodException {
-		Object[] params = args == null ? new Object[0] : args;
+	private static Method findMethod(Class<?> cls, String methodName, Object[] params, Class<?>[] types) throws NoSuchMethodException {
 		for (Class<?> current = cls; current != null; current = current.getSuperclass()) {
 			if (types != null) {
 				try {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +36,7 @@ public class ExampleRunner {
 	public void run() throws Exception {
 		Host.reset();
 		Application app = RuntimeEnvironment.getApplication();
-		// 嵌入的标签页由LocalActivityManager启动，需要包管理器认识它。
-		ActivityInfo info = new ActivityInfo();
-		info.name = ExampleTabPage.class.getName();
-		info.packageName = app.getPackageName();
-		shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+		Host.declare(ExampleTabPage.class);
 
 		Activity splash = Robolectric.buildActivity(ExampleSplashActivity.class).setup().get();
 		print("闪屏页", splash);
