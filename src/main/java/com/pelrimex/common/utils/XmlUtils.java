@@ -122,6 +122,9 @@ public class XmlUtils {
 			String value = null;
 			while (type != XmlPullParser.END_DOCUMENT) {
 				switch (type) {
+				case XmlPullParser.START_TAG:
+					value = parser.getDepth() > 2 ? "" : null;
+					break;
 				case XmlPullParser.TEXT:
 					value = parser.getText();
 					break;
