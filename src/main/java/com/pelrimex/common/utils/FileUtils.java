@@ -6,6 +6,7 @@ import com.pelrimex.common.context.AppContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 文件相关的公用方法，全部是Static的方法
@@ -41,11 +42,7 @@ public class FileUtils {
 	 */
 	public static String getStreamContent(InputStream in) {
 		byte[] data = getStreamBytes(in);
-		try {
-			return data == null ? "" : new String(data, "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
+		return data == null ? "" : new String(data, StandardCharsets.UTF_8);
 	}
 
 	/**
