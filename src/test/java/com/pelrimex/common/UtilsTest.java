@@ -42,10 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
@@ -167,6 +170,37 @@ public class UtilsTest {
 		} catch (ZipException expected) {
 		}
 		assertFalse(new File(temp.getRoot(), "escaped.txt").exists());
+		assertFalse(ZipUtils.zipFiles(new File(temp.getRoot(), "none.zip").getPath(), new File(temp.getRoot(), "none").getPath()));
+
+		// 没有文件夹条目、目标路径不以分隔符结尾：新建的文件夹和文件对其他用户只读，解压目录之外的权限不变。
+		Set<PosixFilePermission> rootRights = Files.getPosixFilePermissions(temp.getRoot().toPath());
+		File nested = new File(temp.getRoot(), "nested.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(nested))) {
+			out.putNextEntry(new ZipEntry("d/e.txt"));
+			out.write("丙".getBytes("UTF-8"));
+		}
+		File second = new File(temp.getRoot(), "second");
+		ZipUtils.unZipFile(nested, second.getPath());
+		File extracted = new File(second, "d/e.txt");
+		assertEquals("丙", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
+		Set<PosixFilePermission> readOnlyForOthers = PosixFilePermissions.fromString("rwxr-xr-x");
+		for (int i = 0; i < 100 && !(readOnlyForOthers.equals(Files.getPosixFilePermissions(extracted.toPath()))
+				&& readOnlyForOthers.equals(Files.getPosixFilePermissions(extracted.getParentFile().toPath()))); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(readOnlyForOthers, Files.getPosixFilePermissions(extracted.toPath()));
+		assertEquals(readOnlyForOthers, Files.getPosixFilePermissions(extracted.getParentFile().toPath()));
+		assertEquals(rootRights, Files.getPosixFilePermissions(temp.getRoot().toPath()));
+
+		// 条目数据损坏时解压失败，而不是当作成功。
+		byte[] damaged = Files.readAllBytes(nested.toPath());
+		damaged[30 + "d/e.txt".length()] = (byte) 0xFF;
+		Files.write(nested.toPath(), damaged);
+		try {
+			ZipUtils.unZipFile(nested, new File(temp.getRoot(), "third").getPath());
+			fail();
+		} catch (ZipException expected) {
+		}
 	}
 
 	@Test

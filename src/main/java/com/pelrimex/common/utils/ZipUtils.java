@@ -26,16 +26,17 @@ public class ZipUtils {
 	 *            目标文件名。
 	 * @param folderPath
 	 *            要压缩的目标文件夹路径。
-	 * @return 始终返回true
+	 * @return 压缩成功返回true，文件夹不存在或者读写出错时返回false
 	 */
 	public static boolean zipFiles(String zipFileName,String folderPath) {
+		ZipOutputStream zos = null;
 		try {
 			File[] files = new File(folderPath).listFiles();
 			File zipfile = new File(zipFileName);
 			if (!zipfile.exists())
 				zipfile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(zipfile);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			zos = new ZipOutputStream(fos);
 			byte[] bytes = new byte[BUFF_SIZE];
 			for (File file : files) {
 				if (file.isDirectory()) {
@@ -43,18 +44,25 @@ public class ZipUtils {
 				} else {
 					ZipEntry zipentry = new ZipEntry(file.getName());
 					zos.putNextEntry(zipentry);
-					FileInputStream fis = new FileInputStream(file);
-					int length = 0;
-					while ((length = fis.read(bytes)) > 0) {
-						zos.write(bytes, 0, length);
+					try (FileInputStream fis = new FileInputStream(file)) {
+						int length = 0;
+						while ((length = fis.read(bytes)) > 0) {
+							zos.write(bytes, 0, length);
+						}
 					}
-					fis.close();
 					zos.flush();
 				}
 			}
 			zos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (zos != null)
+					zos.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
@@ -73,13 +81,13 @@ public class ZipUtils {
 				} else {
 					ze = new ZipEntry(tager + fsub.getName());
 					zos.putNextEntry(ze);
-					FileInputStream fis = new FileInputStream(fsub);
-					int length = 0;
-					byte[] bytes = new byte[BUFF_SIZE];
-					while ((length = fis.read(bytes)) > 0) {
-						zos.write(bytes, 0, length);
+					try (FileInputStream fis = new FileInputStream(fsub)) {
+						int length = 0;
+						byte[] bytes = new byte[BUFF_SIZE];
+						while ((length = fis.read(bytes)) > 0) {
+							zos.write(bytes, 0, length);
+						}
 					}
-					fis.close();
 					zos.flush();
 				}
 			}
@@ -98,20 +106,22 @@ public class ZipUtils {
 	 * @throws Exception 
 	 */
 	public static void unZipFile(File zipFile, String folderPath) throws ZipException, Exception {
+		ZipFile zf = null;
 		try {
 			File desDir = new File(folderPath);
 			if (!desDir.exists()) {
 				desDir.mkdirs();
 			}
 			String desDirPath = desDir.getCanonicalPath();
-			ZipFile zf = new ZipFile(zipFile);
+			zf = new ZipFile(zipFile);
 			byte[] buffer = new byte[BUFF_SIZE];
 			InputStream in;
 			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 				int realLength;
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				in = zf.getInputStream(entry);
-				String desPath = folderPath + fixPath(entry.getName());
+				// 路径可以不以分隔符结尾：条目总是放在解压目录之下
+				String desPath = desDir.getPath() + File.separator + fixPath(entry.getName());
 				File desFile = new File(desPath).getAbsoluteFile();
 				String desFilePath = desFile.getCanonicalPath();
 				if (!desFilePath.equals(desDirPath)
@@ -120,10 +130,11 @@ public class ZipUtils {
 					in.close();
 					throw new ZipException("Entry is outside of the target dir: " + entry.getName());
 				}
+				OutputStream out = null;
 				try {
+					// 权限755：其他用户可以读取，但不能写入
 					if (desFile.isDirectory()) {
-						Runtime.getRuntime().exec(
-								"chmod 777 " + desFile.getAbsoluteFile());
+						Runtime.getRuntime().exec(new String[] { "chmod", "755", desFile.getAbsolutePath() });
 						continue;
 					}
 					if (!desFile.exists()) {
@@ -131,19 +142,16 @@ public class ZipUtils {
 							File fileParentDir = desFile.getParentFile();
 							if (!fileParentDir.exists()) {
 								fileParentDir.mkdirs();
-								while (fileParentDir != null) {
-									Runtime.getRuntime().exec(
-											"chmod 777 "
-													+ fileParentDir
-															.getAbsoluteFile());
+								// 只修改解压目录之下新建的文件夹的权限
+								while (fileParentDir != null && !fileParentDir.equals(desDir.getAbsoluteFile())) {
+									Runtime.getRuntime().exec(new String[] { "chmod", "755", fileParentDir.getAbsolutePath() });
 									fileParentDir = fileParentDir.getParentFile();
 								}
 							}
 							if (desPath.endsWith(File.separator)
 									|| desFile.isDirectory()) {
 								desFile.mkdir();
-								Runtime.getRuntime().exec(
-										"chmod 777 " + desFile.getAbsoluteFile());
+								Runtime.getRuntime().exec(new String[] { "chmod", "755", desFile.getAbsolutePath() });
 								continue;
 							}
 							desFile.createNewFile();
@@ -153,22 +161,26 @@ public class ZipUtils {
 							continue;
 						}
 					}
-					OutputStream out = new FileOutputStream(desFile, false);
+					out = new FileOutputStream(desFile, false);
 					while ((realLength = in.read(buffer)) > 0) {
 						out.write(buffer, 0, realLength);
 					}
-					in.close();
-					out.close();
-				} catch (Exception e) {
 				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 					if (desFile != null) {
-						Runtime.getRuntime().exec(
-								"chmod 777 " + desFile.getAbsoluteFile());
+						Runtime.getRuntime().exec(new String[] { "chmod", "755", desFile.getAbsolutePath() });
 					}
 				}
 			}
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (zf != null) {
+				zf.close();
+			}
 		}
 	}
 
