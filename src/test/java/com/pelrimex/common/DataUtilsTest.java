@@ -79,6 +79,15 @@ public class DataUtilsTest {
 		DataUtils.closeDb();
 		// 已是当前版本：不再执行。
 		assertEquals(2, DataUtils.getSqlResult("select * from upgrade_log").size());
+
+		// 脚本出错（表已存在）：停在出错之前的版本，之后的脚本不执行；下次打开时从出错的脚本重新开始。
+		DataUtils.execSQL("pragma user_version = 0");
+		DataUtils.closeDb();
+		assertEquals("[{user_version=0}]", DataUtils.getSqlResult("pragma user_version").toString());
+		assertEquals(2, DataUtils.getSqlResult("select * from upgrade_log").size());
+		DataUtils.execSQL("drop table upgrade_log");
+		DataUtils.closeDb();
+		assertEquals("[{version=1}, {version=2}]", DataUtils.getSqlResult("select version from upgrade_log order by rowid").toString());
 	}
 
 	@Test

@@ -81,12 +81,19 @@ public class DataUtils {
 							while ((count = in.read(buffer)) > 0) {
 								fos.write(buffer, 0, count);
 							}
-							in.close();
-							fos.close();
 						} catch (Exception e) {
-							// A failed copy is only logged. The open below still runs against
-							// whatever file exists.
+							// A failed copy is logged and the partial file deleted, so the open below
+							// fails and the next call copies the asset again.
+							dataFile.delete();
 							Log.e("PelrimexAndroidCommon","安装数据库出错，请检查磁盘空间是否已满。",e);
+						} finally {
+							try {
+								if (in != null)
+									in.close();
+								if (fos != null)
+									fos.close();
+							} catch (Exception e) {
+							}
 						}
 					}
 					pelrimexDb = SQLiteDatabase.openDatabase(dataFilePath, null,
@@ -104,9 +111,9 @@ public class DataUtils {
 							&& ((pelrimexDb.getVersion() < AppContext
 									.getAppVersionCode()))) {
 						/* 这个地方提供数据库升级的通用功能 */
-						upgradeDatabase(pelrimexDb.getVersion(),
-								AppContext.getAppVersionCode());
-						pelrimexDb.setVersion(AppContext.getAppVersionCode());
+						// 只记录已成功升级到的版本，失败的脚本下次打开时重新执行
+						pelrimexDb.setVersion(upgradeDatabase(pelrimexDb.getVersion(),
+								AppContext.getAppVersionCode()));
 					}
 				}
 			}
@@ -136,13 +143,17 @@ public class DataUtils {
 	 *            int 原版本
 	 * @param newVersion
 	 *            int 新版本
+	 * @return int 成功升级到的版本
 	 */
-	private static void upgradeDatabase(int oldVersion, int newVersion) {
+	private static int upgradeDatabase(int oldVersion, int newVersion) {
 		// Steps run in ascending order from oldVersion + 1 through newVersion inclusive, so 2 to 5
-		// runs 3, 4 and 5. Nothing runs when oldVersion is not below newVersion.
+		// runs 3, 4 and 5. Nothing runs when oldVersion is not below newVersion. A failed step
+		// stops the upgrade at the version before it.
 		for (int iVersion = oldVersion + 1; iVersion <= newVersion; iVersion++) {
-			upgradeToVersion(iVersion);
+			if (!upgradeToVersion(iVersion))
+				return iVersion - 1;
 		}
+		return newVersion;
 	}
 
 	/**
@@ -150,8 +161,10 @@ public class DataUtils {
 	 * 
 	 * @param version
 	 *            升级到的版本
+	 * @return boolean true-升级成功或者没有该版本的脚本 false-脚本执行出错
 	 */
-	private static void upgradeToVersion(int version) {
+	private static boolean upgradeToVersion(int version) {
+		InputStream in = null;
 		try {
 			// The script for version N is the asset DBUpgradeScripts_N.xml at the asset root. A
 			// version without such a file is skipped.
@@ -160,7 +173,7 @@ public class DataUtils {
 			String[] assets = AppContext.activeActivity.getResources()
 					.getAssets().list("");
 			if (Arrays.asList(assets).contains(fileName)) {
-				InputStream in = AppContext.activeActivity.getResources()
+				in = AppContext.activeActivity.getResources()
 						.getAssets().open(fileName);
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, "UTF-8");
@@ -199,8 +212,16 @@ public class DataUtils {
 					pelrimexDb.endTransaction();
 				}
 			}// 若文件存在则开始读取，否则什么都不做。
+			return true;
 		} catch (Exception e) {
 			Log.e("PelrimexAndroidCommon","数据库升级脚本执行出现异常",e);
+			return false;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
@@ -587,9 +608,10 @@ public class DataUtils {
 		try {
 			// The key is appended to the data path as-is and becomes the file name.
 			String filePath = AppContext.getAppDataPath(true) + key;
-			FileOutputStream fos = new FileOutputStream(filePath);
-			ObjectOutputStream sos = new ObjectOutputStream(fos);
-			sos.writeObject(value); // 向特定的文件中写入值。
+			try (FileOutputStream fos = new FileOutputStream(filePath);
+					ObjectOutputStream sos = new ObjectOutputStream(fos)) {
+				sos.writeObject(value); // 向特定的文件中写入值。
+			}
 		} catch (Exception e) {
 			Log.e("PelrimexAndroidCommon","保存序列化对象的时候出错",e);
 		}
@@ -614,10 +636,11 @@ public class DataUtils {
 				return null;
 			}// 文件不存在，则返回空即可
 			
-				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = ois.readObject();
-				return (T) o;
+				try (FileInputStream fis = new FileInputStream(file);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					Object o = ois.readObject();
+					return (T) o;
+				}
 
 		} catch (Exception e) {
 			Log.d("PelrimexAndroidCommon","获得序列化对象的时候出错");
