@@ -81,6 +81,8 @@ public class AndroidUtils {
 
 			toastText = (TextView) toastView.findViewById(contentResId);
 			if (toastText == null) {
+				// 自定义布局中没有内容控件：改用默认的toast显示方式
+				toastView = null;
 				toastText = new TextView(activity);
 				AndroidUtils.formatToastView(toastText, true);
 			} else {

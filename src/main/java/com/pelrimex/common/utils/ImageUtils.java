@@ -299,6 +299,13 @@ public class ImageUtils {
 		} catch (Exception e) {
 			Log.e("PelrimexAndroidCommon","缩放图片时出现错误！",e);
 			return null;
+		} finally {
+			// 与getMinimumDrawable相同，读取后关闭输入流
+			try {
+				if (ins != null)
+					ins.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }
