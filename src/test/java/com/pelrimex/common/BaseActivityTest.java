@@ -126,6 +126,15 @@ public class BaseActivityTest {
 		assertTrue(first.isFinishing());
 		assertTrue(second.isFinishing());
 		assertEquals(AbstractBaseActivity.C_ACTION_EXIT_APP, shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+		// 销毁的页面不再记录；先创建的页面销毁后，退出广播仍然关闭其余打开的页面。
+		ActivityController<TestActivity> third = Robolectric.buildActivity(TestActivity.class).setup();
+		TestActivity fourth = Robolectric.buildActivity(TestActivity.class).setup().get();
+		third.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<List<?>>getStaticField(AbstractBaseActivity.class, "totalActivities").contains(third.get()));
+		app.sendBroadcast(new Intent(AbstractBaseActivity.C_ACTION_EXIT_APP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fourth.isFinishing());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class Host {
 		}
 		ReflectionHelpers.setStaticField(ScreenAdapter.class, "manager", null);
 		ReflectionHelpers.setStaticField(ScreenAdapter.class, "adapter", null);
-		for (String field : new String[] { "animations", "broadcastReceiver", "exitAppFilter" }) {
+		for (String field : new String[] { "animations", "exitAppFilter" }) {
 			ReflectionHelpers.setStaticField(AbstractBaseActivity.class, field, null);
 		}
 		ReflectionHelpers.<List<?>>getStaticField(AbstractBaseActivity.class, "totalActivities").clear();

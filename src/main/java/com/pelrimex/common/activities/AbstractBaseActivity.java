@@ -94,9 +94,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 	private LayoutInflater layoutInflaterInService = null;
 
 	/**
-	 * 应用广播接收器
+	 * 应用广播接收器（每个Activity一个，收到退出广播时关闭自己）
 	 */
-	private static BroadcastReceiver broadcastReceiver = null;
+	private BroadcastReceiver broadcastReceiver = null;
 
 	/**
 	 * 应用内广播过滤器
@@ -945,6 +945,11 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 	private void finalizeBaseActivity()
 	{	
 		this.unregisterReceiver(broadcastReceiver);
+		// 已销毁的Activity不再记录
+		synchronized (totalActivities)
+		{
+			totalActivities.remove(this);
+		}
 	}
 	
 	/**

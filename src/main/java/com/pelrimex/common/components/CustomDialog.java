@@ -238,6 +238,8 @@ public class CustomDialog {
 		dialog.getWindow().setGravity(x_aix | y_aix);
 		dialog.getWindow().getAttributes().x = realLocation.x;
 		dialog.getWindow().getAttributes().y = realLocation.y;
+		// 通知窗口属性已改变，已显示的对话框随之移动
+		dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
 	}
 	/**
 	 * 设置大小。

@@ -3,6 +3,8 @@ package com.pelrimex.common.components;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.Locale;
+
 /**
  * Tab按钮
  */
@@ -48,6 +50,14 @@ public class TabButton {
 		}else{
 			return false;
 		}
+	}
+
+	/**
+	 * 与equals()一致：忽略大小写的toString()相同，哈希值就相同
+	 */
+	@Override
+	public int hashCode(){
+		return toString().toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	/**

@@ -131,13 +131,14 @@ public class AppContext {
 			appSdPath = strPath = strPath.endsWith(File.separator) ? strPath : (strPath + File.separator);
 		}
 		
-		// The fixed path is tried only when external storage is not mounted. Null is returned only
-		// if the chosen path does not exist.
-		if (strPath == null) {
+		// The fixed path is tried only when external storage is not mounted, and only if the storage
+		// at that path is itself mounted: an unmounted card's mount point may still exist. Null is
+		// returned if no usable path exists.
+		if (strPath == null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(new File("/mnt/sdcard/")))) {
 			strPath = "/mnt/sdcard/";
 		}
 		
-		if ((new File(strPath)).exists()) {
+		if (strPath != null && (new File(strPath)).exists()) {
 			appSdPath = strPath;
 			return appSdPath;
 		}

@@ -100,6 +100,7 @@ public class AdvertiseFeature extends Feature {
 		else {
 			adsContainer.getLayoutParams().height = 0;
 		}
+		adsContainer.requestLayout();
 	}
 	/**
 	 * Ad SDK views are matched by class name and cleaned up through reflection, so this class has

@@ -324,7 +324,7 @@ public class CommonTitleFeature extends Feature {
                 // The message is parsed as HTML, so the string resource may carry markup.
                 txtMessage.setText(Html.fromHtml(message));
                 txtMessage.setTextColor(0xffffffff);
-                txtMessage.setTextSize(ScreenAdapter.getInstance().computeFontSize(Float.valueOf(19.0f)).floatValue());
+                txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Float.valueOf(19.0f)).floatValue());
                 totalContainer.addView(txtMessage);
             }
             int padding = ScreenAdapter.getInstance().ComputeHeight(5);
