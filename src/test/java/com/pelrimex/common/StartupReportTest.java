@@ -11,36 +11,76 @@ import android.telephony.TelephonyManager;
 
 import com.pelrimex.common.context.AppContext;
 import com.pelrimex.common.utils.DataUtils;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartupReportTest {
 	private static final String KEY = "pelrimex.StartupStatisticKey";
-	private HttpServer server;
+	private HttpsServer server;
+	private ServerSocket proxy;
+	private SSLSocketFactory defaultFactory;
 	private final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		// 统计服务器由测试在本机启动，JVM的代理设置把固定的统计地址指向它。
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// 统计服务器由测试在本机以HTTPS启动，证书由keytool生成，只有本测试信任它。
+		File store = new File(temp.getRoot(), "stats.p12");
+		char[] password = "changeit".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+				"-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stats", "-keyalg", "RSA", "-keysize", "2048",
+				"-dname", "CN=stats.example", "-ext", "san=dns:stats.example", "-validity", "2").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -50,15 +90,41 @@ public class StartupReportTest {
 			exchange.close();
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		// JVM的代理设置把固定的统计地址指向本机的代理：它读完CONNECT请求，再在两端之间转发字节。
+		proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread tunnel = new Thread(() -> {
+			try (Socket client = proxy.accept(); Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
+				InputStream in = client.getInputStream();
+				for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) != -1;) {
+					last = (last << 8) | c;
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+				Thread back = new Thread(() -> {
+					try {
+						target.getInputStream().transferTo(client.getOutputStream());
+					} catch (IOException e) {
+					}
+				});
+				back.start();
+				in.transferTo(target.getOutputStream());
+				target.shutdownOutput();
+				back.join();
+			} catch (Exception e) {
+			}
+		});
+		tunnel.setDaemon(true);
+		tunnel.start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws IOException {
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		proxy.close();
+		HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	private void start() {

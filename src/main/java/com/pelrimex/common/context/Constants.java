@@ -46,7 +46,7 @@ public class Constants {
 		/**
 		 * 启动报告地址
 		 */
-		public static final String Start_WebSite_Path = "http://stats.example/apps/statistics/startreport.html";
+		public static final String Start_WebSite_Path = "https://stats.example/apps/statistics/startreport.html";
 	}
 	
 	public static class CommonColor {
