@@ -59,7 +59,7 @@ public class FeaturesTest {
 	}
 
 	@Test
-	public void titleBarFollowsTheTitleGoesBackAndShowsAbout() {
+	public void titleBarFollowsTheTitleGoesBackAndShowsAbout() throws InterruptedException {
 		TestActivity.features = new int[] { FeatureType.CommonTitle };
 		TestActivity act = Robolectric.buildActivity(TestActivity.class).setup().get();
 		CommonTitleFeature title = (CommonTitleFeature) act.getFeature(FeatureType.CommonTitle);
@@ -80,12 +80,16 @@ public class FeaturesTest {
 			assertEquals(part[1], ((View) title.getComponent(part[0])).getId());
 		}
 
-		// 500毫秒内的第二次点击不再弹出对话框。
+		// 500毫秒后的点击再次弹出对话框，500毫秒内的第二次点击不再弹出。
+		// 第一次弹出要加载对话框的类和资源，可能超过500毫秒，所以两次快速点击放在它之后。
 		Button about = (Button) title.getComponent(CommonTitleFeature.C_Component_Type_RightButton);
 		assertEquals("关于", about.getText().toString());
 		about.performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		Thread.sleep(600);
 		about.performClick();
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		about.performClick();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		assertTrue(allText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
 				.contains(act.getString(R.string.app_message_about)));
 
