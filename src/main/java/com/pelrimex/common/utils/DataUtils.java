@@ -87,13 +87,7 @@ public class DataUtils {
 							dataFile.delete();
 							Log.e("PelrimexAndroidCommon","安装数据库出错，请检查磁盘空间是否已满。",e);
 						} finally {
-							try {
-								if (in != null)
-									in.close();
-								if (fos != null)
-									fos.close();
-							} catch (Exception e) {
-							}
+							FileUtils.closeQuietly(in, fos);
 						}
 					}
 					pelrimexDb = SQLiteDatabase.openDatabase(dataFilePath, null,
@@ -217,11 +211,7 @@ public class DataUtils {
 			Log.e("PelrimexAndroidCommon","数据库升级脚本执行出现异常",e);
 			return false;
 		} finally {
-			try {
-				if (in != null)
-					in.close();
-			} catch (Exception e) {
-			}
+			FileUtils.closeQuietly(in);
 		}
 	}
 	

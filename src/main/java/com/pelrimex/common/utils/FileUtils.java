@@ -5,6 +5,7 @@ import android.util.Log;
 import com.pelrimex.common.context.AppContext;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -68,8 +69,21 @@ public class FileUtils {
 			Log.e("PelrimexAndroidCommon", "读取输入流时出错！", e);
 			return null;
 		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	/**
+	 * 关闭输入输出流，忽略为null的参数和关闭时的错误。
+	 *
+	 * @param streams
+	 *            要关闭的流
+	 */
+	public static void closeQuietly(Closeable... streams) {
+		for (Closeable stream : streams) {
 			try {
-				in.close();
+				if (stream != null)
+					stream.close();
 			} catch (Exception e) {
 			}
 		}

@@ -301,11 +301,7 @@ public class ImageUtils {
 			return null;
 		} finally {
 			// 与getMinimumDrawable相同，读取后关闭输入流
-			try {
-				if (ins != null)
-					ins.close();
-			} catch (Exception e) {
-			}
+			FileUtils.closeQuietly(ins);
 		}
 	}
 }

@@ -58,11 +58,7 @@ public class ZipUtils {
 			e.printStackTrace();
 			return false;
 		} finally {
-			try {
-				if (zos != null)
-					zos.close();
-			} catch (IOException e) {
-			}
+			FileUtils.closeQuietly(zos);
 		}
 		return true;
 	}
