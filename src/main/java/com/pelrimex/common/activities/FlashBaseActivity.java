@@ -3,6 +3,8 @@ package com.pelrimex.common.activities;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.pelrimex.common.feature.FeatureType;
+
 /**
  * <b>功能描述</b> 带页面装载的过渡启动页面。 作为一般的应用，启动时需要资源下载。
  *         但因为各自应用之间延迟等情况，不可一概而论。 本类提供异步装载数据场景。
@@ -17,7 +19,7 @@ public abstract class FlashBaseActivity extends AbstractBaseActivity
 	@Override
 	protected int[] assignFeatures()
 	{
-		return new int[] { 226 };
+		return new int[] { FeatureType.Flash };
 	}
 
 	@Override

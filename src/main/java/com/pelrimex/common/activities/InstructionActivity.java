@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 
 import com.pelrimex.common.components.SentenceLayout;
 import com.pelrimex.common.components.SentenceTextView;
+import com.pelrimex.common.feature.FeatureType;
 import com.pelrimex.common.utils.ActivityUtils;
 import com.pelrimex.common.utils.FileUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
@@ -59,7 +60,7 @@ public abstract class InstructionActivity extends AbstractBaseActivity{
 	 */
 	@Override
 	protected int[] assignFeatures() {
-		return new int[]{225};
+		return new int[]{FeatureType.AdvertiseMent};
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class AdvertiseFeature extends Feature {
 	}
 	@Override
 	public int getFeatureType() {
-		return 225;
+		return FeatureType.AdvertiseMent;
 	}
 	@Override
 	public void onDestroy() {

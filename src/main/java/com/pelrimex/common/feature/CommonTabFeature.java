@@ -55,7 +55,7 @@ public class CommonTabFeature extends Feature {
 
 	@Override
 	public int getFeatureType() {
-		return 228;
+		return FeatureType.CommonTab;
 	}
 
 	public void setTabInitializer(TabFeatureInitializer initializer) {

@@ -75,7 +75,7 @@ public class FlashFeature extends Feature {
 
 	@Override
 	public int getFeatureType() {
-		return 226;
+		return FeatureType.Flash;
 	}
 
 	/**
