@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 
 import com.pelrimex.common.components.SentenceLayout;
 import com.pelrimex.common.components.SentenceTextView;
+import com.pelrimex.common.context.Constants;
 import com.pelrimex.common.feature.FeatureType;
 import com.pelrimex.common.utils.ActivityUtils;
 import com.pelrimex.common.utils.FileUtils;
@@ -101,7 +102,7 @@ public abstract class InstructionActivity extends AbstractBaseActivity{
 		ScrollView scroller = (ScrollView)findViewById(findResourceId("R.id.instruction_layoutScrollContainer"));
 		if(scroller != null){
 			//设置ScrollView背景色
-			scroller.setBackgroundColor(-264211739);
+			scroller.setBackgroundColor(Constants.CommonColor.Content_Background);
 		}
 		LinearLayout container = (LinearLayout)findViewById(findResourceId("R.id.instruction_layoutContentContainer"));
 		
@@ -170,7 +171,7 @@ public abstract class InstructionActivity extends AbstractBaseActivity{
 			if(view instanceof SentenceTextView){
 				SentenceTextView title = (SentenceTextView)view;
 				title.setBackgroundResource(findResourceId("R.drawable.common_title_middle_layer"));
-				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(19.0F).floatValue());
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Content_Font_Size).floatValue());
 				title.setGravity(Gravity.CENTER_HORIZONTAL);
 				title.setLineSpacing(ScreenAdapter.getInstance().ComputeHeight(3.0F).floatValue(), 1);
 			}
@@ -182,18 +183,18 @@ public abstract class InstructionActivity extends AbstractBaseActivity{
 		
 		//设置显示事前说明切换框
 		final CheckBox chkbox = (CheckBox)findViewById(findResourceId("R.id.instrutction_operation_displayInstruction"));
-		chkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(19.0F).floatValue());
+		chkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Content_Font_Size).floatValue());
 		chkbox.setSingleLine();
-		chkbox.setHeight(ScreenAdapter.getInstance().ComputeHeight(48));
+		chkbox.setHeight(ScreenAdapter.getInstance().ComputeHeight(Constants.CommonSize.Common_Button_Height));
 		// Checked means "keep showing this page", and it starts checked on every visit.
 		chkbox.setChecked(true);
 		
 		//设置跳过按钮状态和事件
 		Button buttonSkip = (Button)findViewById(findResourceId("R.id.instruction_operation_skip"));
 		//屏幕调整
-		buttonSkip.getLayoutParams().width = ScreenAdapter.getInstance().ComputeWidth(48);
+		buttonSkip.getLayoutParams().width = ScreenAdapter.getInstance().ComputeWidth(Constants.CommonSize.Common_Button_Width);
 		// Height is computed from width too, so the button stays square.
-		buttonSkip.getLayoutParams().height = ScreenAdapter.getInstance().ComputeWidth(48);
+		buttonSkip.getLayoutParams().height = ScreenAdapter.getInstance().ComputeWidth(Constants.CommonSize.Common_Button_Width);
 		//设置事件
 		buttonSkip.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -287,9 +287,8 @@ public class CustomDialog {
 	public final void setLayoutContainer(ViewGroup viewContainer){
 		if(viewContainer != null){
 			if(totalContainer != null){
-				// -1, -1 are MATCH_PARENT width and height, so the added group fills the existing
-				// container.
-				totalContainer.addView(viewContainer, -1, -1);
+				// The added group fills the existing container.
+				totalContainer.addView(viewContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}else{
 				totalContainer = viewContainer;
 			}

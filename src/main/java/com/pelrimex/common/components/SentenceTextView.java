@@ -9,6 +9,7 @@ import android.view.ContextMenu;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrimex.common.context.Constants;
 import com.pelrimex.common.utils.ScreenAdapter;
 
 /**
@@ -46,7 +47,7 @@ public class SentenceTextView extends TextView{
 		// paragraph is still false during construction, so this call changes no text.
 		setParagraph(paragraph);
 		// This overrides the 14-unit size above, so the final size is 19 units, scaled.
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(19.0F).floatValue());
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Content_Font_Size).floatValue());
 		setTextColor(Color.WHITE);
 	}
 	

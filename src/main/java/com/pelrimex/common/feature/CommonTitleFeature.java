@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelrimex.common.activities.AbstractBaseActivity;
 import com.pelrimex.common.components.CustomDialog;
+import com.pelrimex.common.context.Constants;
 import com.pelrimex.common.utils.ScreenAdapter;
 
 /**
@@ -249,8 +250,8 @@ public class CommonTitleFeature extends Feature {
         // are therefore set in raw pixels so the platform does not scale them a second time.
         int padding = ScreenAdapter.getInstance().ComputeHeight(Float.valueOf(5.0f)).intValue();
         txtCommonTitle.setPadding(padding, padding, padding, padding);
-        txtCommonTitle.setTextColor(0xffffffff);
-        txtCommonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Float.valueOf(22.0f)).floatValue());
+        txtCommonTitle.setTextColor(Constants.CommonColor.Title_Front);
+        txtCommonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Title_Font_Size).floatValue());
         txtCommonTitle.setTypeface(Typeface.DEFAULT_BOLD);
         txtCommonTitle.getPaint().setFakeBoldText(true);
         // Only the activity title at creation time is copied here; later changes go through
@@ -273,8 +274,8 @@ public class CommonTitleFeature extends Feature {
         // The right button's text is not set here, so it keeps whatever the layout gives it.
         btnRightBaseButton.setOnClickListener(new AboutClickListener());
         for (Button button : new Button[]{btnLeftBaseButton, btnRightBaseButton}) {
-            button.setTextColor(0xffffffff);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(19.0f).floatValue());
+            button.setTextColor(Constants.CommonColor.Title_Front);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Content_Font_Size).floatValue());
         }
     }
 
@@ -323,8 +324,8 @@ public class CommonTitleFeature extends Feature {
                 }
                 // The message is parsed as HTML, so the string resource may carry markup.
                 txtMessage.setText(Html.fromHtml(message));
-                txtMessage.setTextColor(0xffffffff);
-                txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Float.valueOf(19.0f)).floatValue());
+                txtMessage.setTextColor(Constants.CommonColor.Content_Front);
+                txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Content_Font_Size).floatValue());
                 totalContainer.addView(txtMessage);
             }
             int padding = ScreenAdapter.getInstance().ComputeHeight(5);

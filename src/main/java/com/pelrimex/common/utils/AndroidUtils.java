@@ -24,6 +24,7 @@ import com.pelrimex.common.context.AppContext;
 import com.pelrimex.common.context.Constants;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.List;
 
@@ -195,9 +196,8 @@ public class AndroidUtils {
 
 			for (Field field : idClasses.getDeclaredFields()) { // 遍历资源类的所有字段
 
-				// 25 is public | static | final (1 + 8 + 16). Only fields with exactly these
-				// modifiers match.
-				if ((field.getModifiers() == 25)
+				// Only fields with exactly these modifiers match.
+				if ((field.getModifiers() == (Modifier.PUBLIC | Modifier.STATIC | Modifier.FINAL))
 						&& field.getName().equals(fieldName)) {
 					hasResource = true;
 

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -69,7 +70,7 @@ public class ImageUtils {
 				(int) (height*(1.0f+C_Int_Reflection_Height_Rate) + reflectionGap), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitMap);
 		// A fully transparent background keeps the gap and the faded area see-through.
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(originalImage, 0, 0, null);
 		// 将倒影粘贴上去
 		canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);

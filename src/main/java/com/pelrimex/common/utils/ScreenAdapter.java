@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.pelrimex.common.context.AppContext;
+import com.pelrimex.common.context.Constants;
 
 public final class ScreenAdapter {
 
@@ -52,11 +53,11 @@ public final class ScreenAdapter {
     deviceWidth = metrics.widthPixels;
     deviceHeight = metrics.heightPixels;
     if (deviceWidth < deviceHeight) {
-      AppContext.widthRate = (float) deviceWidth / 480;
-      AppContext.heightRate = (float) deviceHeight / 800;
+      AppContext.widthRate = (float) deviceWidth / Constants.CommonSize.StandardWidth;
+      AppContext.heightRate = (float) deviceHeight / Constants.CommonSize.StandardHeight;
     } else {
-      AppContext.widthRate = (float) deviceWidth / 800;
-      AppContext.heightRate = (float) deviceHeight / 480;
+      AppContext.widthRate = (float) deviceWidth / Constants.CommonSize.StandardHeight;
+      AppContext.heightRate = (float) deviceHeight / Constants.CommonSize.StandardWidth;
     }
 
     AppContext.dencityRate = metrics.density;
@@ -112,7 +113,7 @@ public final class ScreenAdapter {
     if (AppContext.widthRate <= 0 || AppContext.heightRate <= 0)
       return oldFontSize;
     float old = oldFontSize.floatValue();
-    return Float.valueOf(old + (8) * (AppContext.heightRate - 1) / AppContext.dencityRate);
+    return Float.valueOf(old + Constants.CommonSize.Base_Font_Size * (AppContext.heightRate - 1) / AppContext.dencityRate);
   }
 
   public int getDeviceWidth() {
