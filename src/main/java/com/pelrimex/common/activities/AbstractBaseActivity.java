@@ -502,8 +502,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 	{
 		// Resolved to text so that it goes through setTitle(CharSequence) and features are
 		// notified as well.
-		String strTitle = this.getResources().getString(resourceId);
-		this.setTitle(strTitle);
+		this.setTitle(this.getResources().getString(resourceId));
 	}
 
 	/**
@@ -834,8 +833,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 		}
 		// Inflated without a parent, so layout attributes on the XML root are not applied.
 		// setContentView supplies fill-parent params instead.
-		View view = layoutInflaterInService.inflate(layoutId, null);
-		return view;
+		return layoutInflaterInService.inflate(layoutId, null);
 	}
 
 	/**
@@ -863,8 +861,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 			if (!AlgorithmicUtils.isEmpty(result))
 				return result;
 
-			Class<?> lister = null;
-			lister = Class.forName(this.getPackageName() + ".R");
+			Class<?> lister = Class.forName(this.getPackageName() + ".R");
 			for (Class<?> myclass : lister.getDeclaredClasses())
 			{
 				// 只取公共静态常量

@@ -82,7 +82,7 @@ public abstract class InstructionActivity extends AbstractBaseActivity{
 		if(!isDisplayInstruction()){
 			// This check runs on every resume, so after the skip button saves false, coming back
 			// here also moves straight on to the next page.
-			ActivityUtils.changeActivity(this, getNextPageClass(), true, new int[0]);
+			ActivityUtils.changeActivity(this, getNextPageClass(), true);
 		}
 	}
 	
@@ -202,7 +202,7 @@ public abstract class InstructionActivity extends AbstractBaseActivity{
 				//保存用户跳过操作
 				InstructionActivity.this.saveDisplayInstruction(chkbox.isChecked());	
 				//跳转到下一页面
-				ActivityUtils.changeActivity(InstructionActivity.this, getNextPageClass(), chkbox.isChecked(), new int[0]);
+				ActivityUtils.changeActivity(InstructionActivity.this, getNextPageClass(), chkbox.isChecked());
 			}
 		});
 		

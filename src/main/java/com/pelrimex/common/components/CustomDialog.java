@@ -211,33 +211,31 @@ public class CustomDialog {
 					"对话框尚未初始化，无法获取对话框，或者对话框布局属性为空。无法设置对话框位置。");
 			return;
 		}
-		android.graphics.Point realLocation = null;
 		if(location == null){
 			location = new android.graphics.Point(0, 0);
 		}
-		// realLocation is the caller's Point itself. Centering therefore overwrites it: (30, 50)
-		// with centerX becomes (0, 50).
-		realLocation = location;
+		// The caller's Point itself is changed. Centering therefore overwrites it: (30, 50) with
+		// centerX becomes (0, 50).
 		
 		int x_aix = 0;
 		if(centerX){
 			x_aix = Gravity.CENTER_HORIZONTAL;
-			realLocation.x = 0;
+			location.x = 0;
 		}else{
 			x_aix = Gravity.LEFT;
 		}
 		int y_aix = 0;
 		if(centerY){
 			y_aix = Gravity.CENTER_VERTICAL;
-			realLocation.y = 0;
+			location.y = 0;
 		}else{
 			y_aix = Gravity.TOP;
 		}
 
 		// x and y are offsets from the chosen gravity edge. Under CENTER they are zeroed above.
 		dialog.getWindow().setGravity(x_aix | y_aix);
-		dialog.getWindow().getAttributes().x = realLocation.x;
-		dialog.getWindow().getAttributes().y = realLocation.y;
+		dialog.getWindow().getAttributes().x = location.x;
+		dialog.getWindow().getAttributes().y = location.y;
 		// 通知窗口属性已改变，已显示的对话框随之移动
 		dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
 	}

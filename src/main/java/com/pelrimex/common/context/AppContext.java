@@ -69,7 +69,7 @@ public class AppContext {
 		strPath = activeActivity.getApplication().getDir(Mc_String_DataPath, Context.MODE_PRIVATE).getAbsolutePath();
 		String appDataPath = strPath.endsWith(File.separator) ? strPath : (strPath + File.separator);
 		if (nosdCard) {
-			mapPaths.put(Mc_String_DataPath + nosdCard, appDataPath  + "");
+			mapPaths.put(Mc_String_DataPath + nosdCard, appDataPath);
 			return appDataPath;
 		}
 		String sdPath = getAppSdPath();
@@ -77,7 +77,7 @@ public class AppContext {
 			// SD layout is card root, then package name, then the folder name.
 			appDataPath = StringUtils.contactForPath(sdPath, activeActivity.getPackageName(), Mc_String_DataPath);
 		}
-		mapPaths.put(Mc_String_DataPath + nosdCard, appDataPath  + "");
+		mapPaths.put(Mc_String_DataPath + nosdCard, appDataPath);
 		return appDataPath;
 	}
 	
@@ -105,14 +105,14 @@ public class AppContext {
 		strPath = activeActivity.getApplication().getDir(Mc_String_TempPath, Context.MODE_PRIVATE).getAbsolutePath();
 		String appTmpPath = strPath.endsWith(File.separator) ? strPath : (strPath + File.separator);
 		if (nosdCard) {
-			mapPaths.put(Mc_String_TempPath + nosdCard, appTmpPath  + "");
+			mapPaths.put(Mc_String_TempPath + nosdCard, appTmpPath);
 			return appTmpPath;
 		}
 		String sdPath = getAppSdPath();
 		if (sdPath != null) {
 			appTmpPath = StringUtils.contactForPath(sdPath, activeActivity.getPackageName(), Mc_String_TempPath);
 		}
-		mapPaths.put(Mc_String_TempPath + nosdCard, appTmpPath  + "");
+		mapPaths.put(Mc_String_TempPath + nosdCard, appTmpPath);
 		return appTmpPath;
 	}
 	

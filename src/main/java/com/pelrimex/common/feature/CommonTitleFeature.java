@@ -248,7 +248,7 @@ public class CommonTitleFeature extends Feature {
     private void initialPossibleComponents() {
         // ComputeHeight and computeFontSize return sizes already scaled to the screen. Text sizes
         // are therefore set in raw pixels so the platform does not scale them a second time.
-        int padding = ScreenAdapter.getInstance().ComputeHeight(Float.valueOf(5.0f)).intValue();
+        int padding = ScreenAdapter.getInstance().ComputeHeight(5.0f).intValue();
         txtCommonTitle.setPadding(padding, padding, padding, padding);
         txtCommonTitle.setTextColor(Constants.CommonColor.Title_Front);
         txtCommonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getInstance().computeFontSize(Constants.CommonSize.Title_Font_Size).floatValue());

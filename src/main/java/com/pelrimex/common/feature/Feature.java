@@ -39,8 +39,7 @@ public abstract class Feature {
             Log.e("PelrimexAndroidCommon", "无法找到功能列表的容器，无法查找控件！");
             return null;
         }
-        ViewGroup viewContainer = container.getOuterContainer();
-        return viewContainer.findViewById(resId);
+        return container.getOuterContainer().findViewById(resId);
     }
 
     /**

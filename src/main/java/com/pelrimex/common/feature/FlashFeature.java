@@ -84,8 +84,7 @@ public class FlashFeature extends Feature {
 	 * @return 获取该Feature绑定的Activity实例对象
 	 */
 	private FlashBaseActivity getActivity() {
-		FlashBaseActivity act = (FlashBaseActivity) targetActivity;
-		return act;
+		return (FlashBaseActivity) targetActivity;
 	}
 
 	@Override

@@ -416,8 +416,7 @@ public class DataUtils {
 		// Reads from the shared connection, so it reflects the latest insert made through this
 		// class.
 		ArrayList<HashMap<String, String>> lst = getSqlResult(SELECT_LAST_INSERT_ID);
-		String historyId = lst.get(0).get("id");
-		return historyId;
+		return lst.get(0).get("id");
 	}
 
 	/**
@@ -628,8 +627,7 @@ public class DataUtils {
 			
 				try (FileInputStream fis = new FileInputStream(file);
 						ObjectInputStream ois = new ObjectInputStream(fis)) {
-					Object o = ois.readObject();
-					return (T) o;
+					return (T) ois.readObject();
 				}
 
 		} catch (Exception e) {

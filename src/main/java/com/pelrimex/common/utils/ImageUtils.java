@@ -295,8 +295,7 @@ public class ImageUtils {
 			// The reported density is divided by AppContext.dencityRate, which changes how large
 			// the drawable is drawn.
 			resizedBitmap.setDensity((int)(resizedBitmap.getDensity()/AppContext.dencityRate));
-			BitmapDrawable bmd = new BitmapDrawable(resizedBitmap);
-			return bmd;
+			return new BitmapDrawable(resizedBitmap);
 		} catch (Exception e) {
 			Log.e("PelrimexAndroidCommon","缩放图片时出现错误！",e);
 			return null;

@@ -104,16 +104,14 @@ public final class ScreenAdapter {
   }
 
   public Point ComputePoint(Point oldPoint) {
-    return new Point(ComputeWidth(Integer.valueOf(oldPoint.x))
-        .intValue(), ComputeHeight(Integer.valueOf(oldPoint.y))
-                         .intValue());
+    return new Point(ComputeWidth(oldPoint.x), ComputeHeight(oldPoint.y));
   }
 
   public Number computeFontSize(Number oldFontSize) {
     if (AppContext.widthRate <= 0 || AppContext.heightRate <= 0)
       return oldFontSize;
     float old = oldFontSize.floatValue();
-    return Float.valueOf(old + Constants.CommonSize.Base_Font_Size * (AppContext.heightRate - 1) / AppContext.dencityRate);
+    return old + Constants.CommonSize.Base_Font_Size * (AppContext.heightRate - 1) / AppContext.dencityRate;
   }
 
   public int getDeviceWidth() {

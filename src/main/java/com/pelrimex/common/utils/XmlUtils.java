@@ -54,8 +54,7 @@ public class XmlUtils {
 		} catch (IOException e) {
 			Log.e("PelrimexAndroidCommon", "XmlUtils::serialize. Xml序列化出错。", e);
 		}
-		String xml = sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	public static String serialize(String value) {
@@ -79,8 +78,7 @@ public class XmlUtils {
 		} catch (IOException e) {
 			Log.e("PelrimexAndroidCommon", "XmlUtils::serialize. Xml序列化出错。", e);
 		}
-		String xml = sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	public static String parseSingleValue(String xml) {
@@ -96,8 +94,7 @@ public class XmlUtils {
 			while (type != XmlPullParser.END_DOCUMENT) {
 				switch (type) {
 				case XmlPullParser.TEXT:
-					result = parser.getText();
-					return result;
+					return parser.getText();
 				}
 				type = parser.next();
 			}
