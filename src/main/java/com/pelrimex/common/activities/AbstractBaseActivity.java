@@ -975,8 +975,8 @@ public abstract class AbstractBaseActivity extends ActivityGroup
 		//记录当前激活的活动
 		AppContext.activeActivity=this;
 		// 初始化当前网络状态
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		// This is only the initial value. Later connectivity changes reach the receiver registered
 		// below, which calls AndroidUtils.detectNetwork.
 		if (info != null && info.isAvailable())

@@ -217,23 +217,23 @@ public class CustomDialog {
 		// The caller's Point itself is changed. Centering therefore overwrites it: (30, 50) with
 		// centerX becomes (0, 50).
 		
-		int x_aix = 0;
+		int xGravity = 0;
 		if(centerX){
-			x_aix = Gravity.CENTER_HORIZONTAL;
+			xGravity = Gravity.CENTER_HORIZONTAL;
 			location.x = 0;
 		}else{
-			x_aix = Gravity.LEFT;
+			xGravity = Gravity.LEFT;
 		}
-		int y_aix = 0;
+		int yGravity = 0;
 		if(centerY){
-			y_aix = Gravity.CENTER_VERTICAL;
+			yGravity = Gravity.CENTER_VERTICAL;
 			location.y = 0;
 		}else{
-			y_aix = Gravity.TOP;
+			yGravity = Gravity.TOP;
 		}
 
 		// x and y are offsets from the chosen gravity edge. Under CENTER they are zeroed above.
-		dialog.getWindow().setGravity(x_aix | y_aix);
+		dialog.getWindow().setGravity(xGravity | yGravity);
 		dialog.getWindow().getAttributes().x = location.x;
 		dialog.getWindow().getAttributes().y = location.y;
 		// 通知窗口属性已改变，已显示的对话框随之移动

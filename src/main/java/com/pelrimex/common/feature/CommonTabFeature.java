@@ -425,9 +425,9 @@ public class CommonTabFeature extends Feature {
 					}
 					// 以下为Tab页面的初始化过程（开始动画编号为0时不使用动画）
 					if (targetActivity.getStartAnimation() != 0) {
-						LayoutAnimationController TabViewParams = new LayoutAnimationController(
+						LayoutAnimationController tabViewAnimation = new LayoutAnimationController(
 								AnimationUtils.loadAnimation(targetActivity, targetActivity.getStartAnimation()));
-						layoutTabViewContainer.setLayoutAnimation(TabViewParams);
+						layoutTabViewContainer.setLayoutAnimation(tabViewAnimation);
 						layoutTabViewContainer.startLayoutAnimation();
 					}
 					layoutTabViewContainer.removeAllViews();

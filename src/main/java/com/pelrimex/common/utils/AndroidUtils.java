@@ -107,9 +107,9 @@ public class AndroidUtils {
 		toast.show();
 	}
 
-	private static void formatToastView(TextView txtDialogTitle,
+	private static void formatToastView(TextView toastText,
 			boolean defaultProp) {
-		if (txtDialogTitle == null) {
+		if (toastText == null) {
 			return;
 		}
 
@@ -117,25 +117,25 @@ public class AndroidUtils {
 
 		// The size is set in pixels because ScreenAdapter already returns a scaled value, and 2 px
 		// are added on top.
-		txtDialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter
+		toastText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter
 				.getInstance().computeFontSize(22f).floatValue() + 2f);
 
 		// Colour, gravity and background are forced only on a standalone TextView. A custom layout
 		// keeps its own.
 		if (defaultProp) {
-			txtDialogTitle.setTextColor(Color.WHITE);
-			txtDialogTitle.setGravity(Gravity.CENTER);
-			txtDialogTitle.setBackgroundDrawable(null);
-			txtDialogTitle.setBackgroundColor(0xff3d3d30);
+			toastText.setTextColor(Color.WHITE);
+			toastText.setGravity(Gravity.CENTER);
+			toastText.setBackgroundDrawable(null);
+			toastText.setBackgroundColor(0xff3d3d30);
 		}
 
 		// Horizontal padding is twice the vertical and the bottom is 2 px less, e.g. a padding of
 		// 10 gives 20, 10, 20, 8.
-		txtDialogTitle.setPadding(padding * 2, padding, padding * 2, padding - 2);
-		txtDialogTitle.setShadowLayer(1.1f, 2f, 2f,
+		toastText.setPadding(padding * 2, padding, padding * 2, padding - 2);
+		toastText.setShadowLayer(1.1f, 2f, 2f,
 				Color.parseColor("#ef000000"));
-		txtDialogTitle.getPaint().setFakeBoldText(true);
-		txtDialogTitle.setLineSpacing(0, 1.3f);
+		toastText.getPaint().setFakeBoldText(true);
+		toastText.setLineSpacing(0, 1.3f);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class AndroidUtils {
 	/**
 	 * 启动APP
 	 */
-	public static void startUpApp(String pkgName, String enryName,
+	public static void startUpApp(String pkgName, String entryName,
 			Bundle... bundles) {
 		try {
 			PackageManager pm = AppContext.activeActivity.getPackageManager();
@@ -298,12 +298,12 @@ public class AndroidUtils {
 			Collections.sort(appList,
 					new ResolveInfo.DisplayNameComparator(pm));
 
-			Intent intent1 = new Intent();
-			intent1.setAction(Intent.ACTION_MAIN);
-			intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+			Intent launchIntent = new Intent();
+			launchIntent.setAction(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// NEW_TASK with RESET_TASK_IF_NEEDED starts the app in its own task, as a launcher
 			// would.
-			intent1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			if ((bundles != null) && (bundles.length != 0)) {
@@ -311,13 +311,13 @@ public class AndroidUtils {
 				// same key.
 				for (Bundle bundle : bundles) {
 					if (bundle != null) {
-						intent1.putExtras(bundle);
+						launchIntent.putExtras(bundle);
 					}
 				}
 			}
 
-			intent1.setComponent(new ComponentName(pkgName, enryName));
-			AppContext.activeActivity.startActivity(intent1);
+			launchIntent.setComponent(new ComponentName(pkgName, entryName));
+			AppContext.activeActivity.startActivity(launchIntent);
 		} catch (Exception ex) {
 			// Any failure, such as an unknown component or no active activity, is shown as a toast
 			// instead of being thrown.

@@ -598,8 +598,8 @@ public class DataUtils {
 			// The key is appended to the data path as-is and becomes the file name.
 			String filePath = AppContext.getAppDataPath(true) + key;
 			try (FileOutputStream fos = new FileOutputStream(filePath);
-					ObjectOutputStream sos = new ObjectOutputStream(fos)) {
-				sos.writeObject(value); // 向特定的文件中写入值。
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(value); // 向特定的文件中写入值。
 			}
 		} catch (Exception e) {
 			Log.e("PelrimexAndroidCommon","保存序列化对象的时候出错",e);

@@ -25,7 +25,7 @@ import java.io.InputStream;
 
 public class ImageUtils {
 	//反射高度系数
-	private final static float C_Int_Reflection_Height_Rate = 0.20f;
+	private final static float C_Float_Reflection_Height_Rate = 0.20f;
 	/**
 	 * Gap in pixels between the image and its reflection.
 	 */
@@ -61,13 +61,13 @@ public class ImageUtils {
 		// 创建倒影矩阵
 		Matrix matrix = new Matrix();
 		matrix.preScale(1, -1);
-		// 截取图片底部C_Int_Reflection_Height_Rate比例的部分作为倒影
-		int fromY = (int) (height * (1.0f - C_Int_Reflection_Height_Rate));
-		int fromHeight = (int) (height * C_Int_Reflection_Height_Rate);
+		// 截取图片底部C_Float_Reflection_Height_Rate比例的部分作为倒影
+		int fromY = (int) (height * (1.0f - C_Float_Reflection_Height_Rate));
+		int fromHeight = (int) (height * C_Float_Reflection_Height_Rate);
 		Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, fromY,
 				width, fromHeight, matrix, false);
 		Bitmap newBitMap = Bitmap.createBitmap(width,
-				(int) (height*(1.0f+C_Int_Reflection_Height_Rate) + reflectionGap), Bitmap.Config.ARGB_8888);
+				(int) (height*(1.0f+C_Float_Reflection_Height_Rate) + reflectionGap), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitMap);
 		// A fully transparent background keeps the gap and the faded area see-through.
 		canvas.drawColor(Color.TRANSPARENT);
@@ -120,11 +120,11 @@ public class ImageUtils {
 			if (resolver == null) {
 				return null;
 			}
-			Resources resouces = context.getResources();
+			Resources resources = context.getResources();
 			Uri uri = Uri.parse("android.resource://"
-					+ resouces.getResourcePackageName(rid) + "/"
-					+ resouces.getResourceTypeName(rid) + "/"
-					+ resouces.getResourceEntryName(rid));
+					+ resources.getResourcePackageName(rid) + "/"
+					+ resources.getResourceTypeName(rid) + "/"
+					+ resources.getResourceEntryName(rid));
 			ins = resolver.openInputStream(uri);
 		} catch (Exception e) {
 			return null;
@@ -159,11 +159,11 @@ public class ImageUtils {
 			if (resolver == null) {
 				return null;
 			}
-			Resources resouces = context.getResources();
+			Resources resources = context.getResources();
 			Uri uri = Uri.parse("android.resource://"
-					+ resouces.getResourcePackageName(rid) + "/"
-					+ resouces.getResourceTypeName(rid) + "/"
-					+ resouces.getResourceEntryName(rid));
+					+ resources.getResourcePackageName(rid) + "/"
+					+ resources.getResourceTypeName(rid) + "/"
+					+ resources.getResourceEntryName(rid));
 			ins = resolver.openInputStream(uri);
 		} catch (Exception e) {
 			return null;

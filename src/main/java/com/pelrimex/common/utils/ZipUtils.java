@@ -64,18 +64,18 @@ public class ZipUtils {
 	}
 	
 	
-	private static void zipDir(String sourceDir, ZipOutputStream zos, String tager)
+	private static void zipDir(String sourceDir, ZipOutputStream zos, String entryPath)
 			throws IOException {
 		File f = new File(sourceDir);
-		ZipEntry ze = new ZipEntry(tager);
+		ZipEntry ze = new ZipEntry(entryPath);
 		zos.putNextEntry(ze);
 		File[] flist = f.listFiles();
 		if (flist != null) {
 			for (File fsub : flist) {
 				if (fsub.isDirectory()) {
-					zipDir(fsub.getPath(), zos, tager + fsub.getName() + "/");
+					zipDir(fsub.getPath(), zos, entryPath + fsub.getName() + "/");
 				} else {
-					ze = new ZipEntry(tager + fsub.getName());
+					ze = new ZipEntry(entryPath + fsub.getName());
 					zos.putNextEntry(ze);
 					try (FileInputStream fis = new FileInputStream(fsub)) {
 						int length = 0;
