@@ -75,7 +75,7 @@ public class SentenceTextView extends TextView{
 	public void setParagraph(boolean isParagraph) {
 		this.paragraph = isParagraph;
 		if(paragraph){
-			// Prepends four spaces to the current text, and onTextChanged then swaps leading
+			// Prepends four spaces to the current text, and setText then swaps leading
 			// spaces for the non-breaking indent.
 			setText("    " + getText());
 		}

@@ -61,7 +61,7 @@ public class AppContext {
 		String strPath = null;
 
 		if (activeActivity == null) {
-			Log.e(Constants.CommonString.Log_TagName, "没有启动Activity时无法确定AppDataPath，请确认每一个类继承自AdBaseActivity");
+			Log.e(Constants.CommonString.Log_TagName, "没有启动Activity时无法确定AppDataPath，请确认每一个类继承自AbstractBaseActivity");
 			// A null result is not cached, so a call made after an activity is set tries again.
 			return null;
 		}
@@ -99,7 +99,7 @@ public class AppContext {
 		
 		String strPath = null;
 		if (activeActivity == null) {
-			Log.e(Constants.CommonString.Log_TagName, "没有启动Activity时无法确定AppTmpPath，请确认每一个类继承自AdBaseActivity");
+			Log.e(Constants.CommonString.Log_TagName, "没有启动Activity时无法确定AppTmpPath，请确认每一个类继承自AbstractBaseActivity");
 			return null;
 		}
 		strPath = activeActivity.getApplication().getDir(Mc_String_TempPath, Context.MODE_PRIVATE).getAbsolutePath();
