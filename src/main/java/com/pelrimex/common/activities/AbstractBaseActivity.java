@@ -1166,7 +1166,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup
            data.put("type","startUp");
            data.put("count",startUpCount+"");
            data.put("deviceid",AppContext.getDeviceIMEI());
-           WebHttpUtils.requestUrl("https://stats.example/apps/statistics/startreport.html", data);
+           WebHttpUtils.requestUrl(Constants.CommonString.Start_WebSite_Path, data);
            //重置本地计数.
            DataUtils.savePreference(C_String_StartUp_Statistic_Key,0L);
        }
